@@ -561,9 +561,9 @@ public class JGame{
 		TextView P2tv=(TextView)SetWonDialog.findViewById(R.id.SetWonP2TextV);
 		TextView Wintv=(TextView)SetWonDialog.findViewById(R.id.SetWonWinnerTextV);
 		TextView p1tw=new TextView(act);
-		p1tw.setText("Cards teken by "+p1.name+": "+p1.taken.size());
+		p1tw.setText("Cards taken by "+p1.name+": "+p1.taken.size());
 		TextView p2tw=new TextView(act);
-		p2tw.setText("Cards teken by "+p2.name+": "+p2.taken.size());
+		p2tw.setText("Cards taken by "+p2.name+": "+p2.taken.size());
 		// Taken piles are sorted before being drawn.
 		p1.taken.order();
 		p2.taken.order();
@@ -1130,6 +1130,7 @@ public class JGame{
 		main_titleTV.setText(s);
 	}
     public Gallery cardGallery;
+    public Button but1;
 	/**
 	 * Settles the bet for a finished set. Points still outside both taken piles are split evenly,
 	 * and each player's share of the bet is proportional to their points. Half the bet is then

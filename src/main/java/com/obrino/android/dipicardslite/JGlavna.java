@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -144,7 +145,10 @@ public class JGlavna extends Activity {
     }    
     
 	 public void init(){
+				 		if(game!=null) unregisterReceiver(game.PCreceiver);
 				 		game=new JGame(1,this);
+				 		game.PCreceiver=game.new playedCardReceiver();
+				 		registerReceiver(game.PCreceiver,new IntentFilter(JGame.CARD_PLAYED_DETECTED));
 	 }
 
 		/**
@@ -161,6 +165,7 @@ public class JGlavna extends Activity {
 		        
 	       	 	game.tHandler.removeCallbacks(game.partidaTask);
 	       	 	game.game_sql.closeDB();
+	       	 	unregisterReceiver(game.PCreceiver);
 		  
 		}
 
