@@ -113,7 +113,7 @@ class App {
 
     /** Plays the first card of the hand, trick after trick, until a dialog other than the hand-won one shows. */
     static Dialog playSet(JGlavna main) {
-        while (true) {
+        for (int turn = 0; turn < 100; turn++) {
             Dialog shown = ShadowDialog.getLatestDialog();
             if (shown == main.game.HandWonDialog && shown.isShowing()) {
                 shown.findViewById(R.id.HandWonButton).performClick();
@@ -125,6 +125,7 @@ class App {
                 wait(2200);
             }
         }
+        throw new AssertionError("the set did not end");
     }
 
     /** Sets mode, winning post and bet in the options dialog and presses its OK. */

@@ -159,8 +159,12 @@ public class MenuTest {
         for (int card = 0; card < 3; card++) {
             App.play(main, 0);
             App.wait(2200);
-            main.game.HandWonDialog.dismiss();
+            if (main.game.HandWonDialog.isShowing()) {
+                main.game.HandWonDialog.findViewById(R.id.HandWonButton).performClick();
+                App.wait(0);
+            }
         }
+        assertFalse(main.game.p2.deck.isEmpty());
         String before = state(main.game);
         first.pause().stop().destroy();
         JGlavna again = Robolectric.buildActivity(JGlavna.class).setup().get();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -52,6 +53,8 @@ public class PlayTest {
         }
         assertTrue(g.HandWonDialog.isShowing());
         assertEquals("Player 1 hand pt: 26; game pt: 2", App.text(g.HandWonDialog, R.id.HandWonP1TextV));
+        ViewGroup p1Row = g.HandWonDialog.findViewById(R.id.HandWonLayout2);
+        assertEquals(2, ((ViewGroup) ((ViewGroup) p1Row.getChildAt(0)).getChildAt(0)).getChildCount());
         assertEquals("Player 1 won " + g.p1.taken.GamePoints() + " game points",
                 App.text(g.HandWonDialog, R.id.HandWonWinnerTextV));
         assertEquals(4, g.p1.taken.size());
@@ -116,10 +119,11 @@ public class PlayTest {
     public void playedOnPastALowPostTheGameIsWonAndExitCloses() {
         JGlavna main = App.start().get();
         App.options(main, 0, 0, 50);
-        Dialog shown;
-        while ((shown = App.playSet(main)) == main.game.SetWonDialog) {
+        Dialog shown = App.playSet(main);
+        for (int set = 0; set < 10 && shown == main.game.SetWonDialog; set++) {
             shown.findViewById(R.id.SetWonButton).performClick();
             App.wait(0);
+            shown = App.playSet(main);
         }
         JGame g = main.game;
         assertTrue(Math.max(g.p1.TotalPoints, g.p2.TotalPoints) >= 30);
