@@ -92,7 +92,8 @@ class App {
 
     /**
      * Leaves one trick to play, both cards down: the highest card for winner, the lowest for the
-     * other, every other card already in winner's taken pile. The next tick ends the set.
+     * other, every other card already in winner's taken pile; then the play loop's next tick ends
+     * the set.
      */
     static void lastTrick(JGame g, JPlayer winner) {
         JPlayer loser = winner == g.p1 ? g.p2 : g.p1;
@@ -109,15 +110,23 @@ class App {
         winner.taken.addAll(rest);
         g.p1.sit = 1;
         g.p2.sit = 1;
+        wait(1200);
     }
 
-    /** Plays the first card of the hand, trick after trick, until a dialog other than the hand-won one shows. */
+    /** Presses OK on the hand-won dialog when it shows. */
+    static void handWonOk(JGame g) {
+        if (g.HandWonDialog.isShowing()) {
+            g.HandWonDialog.findViewById(R.id.HandWonButton).performClick();
+            wait(0);
+        }
+    }
+
+    /** Plays the first card, trick after trick, until a dialog other than hand-won shows. */
     static Dialog playSet(JGlavna main) {
         for (int turn = 0; turn < 100; turn++) {
             Dialog shown = ShadowDialog.getLatestDialog();
             if (shown == main.game.HandWonDialog && shown.isShowing()) {
-                shown.findViewById(R.id.HandWonButton).performClick();
-                wait(0);
+                handWonOk(main.game);
             } else if (shown != null && shown.isShowing()) {
                 return shown;
             } else {

@@ -102,7 +102,6 @@ public class MenuTest {
         JGlavna main = App.start().get();
         JGame old = main.game;
         App.lastTrick(old, old.p1);
-        App.wait(1200);
         old.SetWonDialog.findViewById(R.id.SetWonButton).performClick();
         App.menu(main, R.id.new_game);
         App.press(DialogInterface.BUTTON_NEGATIVE);
@@ -139,7 +138,6 @@ public class MenuTest {
         JGame old = main.game;
         App.options(main, 2, 0, 200);
         App.lastTrick(old, old.p2);
-        App.wait(1200);
         assertEquals(400f, old.p1.money, 0.01);
         App.menu(main, R.id.reset);
         App.press(DialogInterface.BUTTON_POSITIVE);
@@ -159,10 +157,7 @@ public class MenuTest {
         for (int card = 0; card < 3; card++) {
             App.play(main, 0);
             App.wait(2200);
-            if (main.game.HandWonDialog.isShowing()) {
-                main.game.HandWonDialog.findViewById(R.id.HandWonButton).performClick();
-                App.wait(0);
-            }
+            App.handWonOk(main.game);
         }
         assertFalse(main.game.p2.deck.isEmpty());
         String before = state(main.game);

@@ -138,14 +138,12 @@ public class PlayTest {
         JGlavna main = App.start().get();
         JGame g = main.game;
         App.lastTrick(g, g.p1);
-        App.wait(1200);
         assertEquals("Player 1 has won 25.00$", App.text(g.SetWonDialog, R.id.SetWonWinnerTextV));
         assertEquals("525.00$ 475.00$", g.p1.getMoney() + " " + g.p2.getMoney());
         g.SetWonDialog.findViewById(R.id.SetWonButton).performClick();
 
         g.p1.TotalPoints = 70;
         App.lastTrick(g, g.p1);
-        App.wait(1200);
         Dialog won = ShadowDialog.getLatestDialog();
         assertEquals("Player 1 has won the game! You can now play against stronger opponents.",
                 App.text(won, R.id.GameWonWinnerTextV));
@@ -162,7 +160,6 @@ public class PlayTest {
 
         g.p2.TotalPoints = 70;
         App.lastTrick(g, g.p2);
-        App.wait(1200);
         won = ShadowDialog.getLatestDialog();
         assertEquals("Android has won the game!", App.text(won, R.id.GameWonWinnerTextV));
         assertEquals(2, g.p1.lost + g.p2.won);
@@ -172,7 +169,6 @@ public class PlayTest {
         g.p1.TotalPoints = 64;
         g.p2.TotalPoints = 100;
         App.lastTrick(g, g.p1);
-        App.wait(1200);
         assertTrue(g.SetWonDialog.isShowing());
         assertEquals("Even score", ShadowAlertDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof android.app.AlertDialog)
@@ -192,10 +188,7 @@ public class PlayTest {
                 assertEquals(g.p1.deck.size(), g.p2.deck.size());
                 assertEquals(0, g.p1.sit + g.p2.sit);
             }
-            if (g.HandWonDialog.isShowing()) {
-                g.HandWonDialog.findViewById(R.id.HandWonButton).performClick();
-                App.wait(0);
-            }
+            App.handWonOk(g);
         }
         assertTrue(g.p1.taken.size() + g.p2.taken.size() > 0);
     }
@@ -271,7 +264,6 @@ public class PlayTest {
     public void moneyRulesLowerTheBetRefillTheBankAndStopTheBankrupt() {
         JGame g = App.start().get().game;
         App.lastTrick(g, g.p1);
-        App.wait(1200);
         g.p1.money = 30;
         g.p2.money = 0;
         g.SetWonDialog.findViewById(R.id.SetWonButton).performClick();
@@ -289,7 +281,6 @@ public class PlayTest {
         assertTrue(warnings.contains("The bet amount is greater than what you own"));
 
         App.lastTrick(g, g.p2);
-        App.wait(1200);
         assertEquals(15f, g.p1.money, 0.01);
         g.p1.money = 0;
         g.SetWonDialog.findViewById(R.id.SetWonButton).performClick();
