@@ -108,6 +108,11 @@ class App {
         loser.deck.add(rest.remove(0));
         winner.deck.add(rest.remove(rest.size() - 1));
         winner.taken.addAll(rest);
+        settle(g);
+    }
+
+    /** Marks both players as having played, then lets the play loop's next tick judge the table. */
+    static void settle(JGame g) {
         g.p1.sit = 1;
         g.p2.sit = 1;
         wait(1200);

@@ -68,19 +68,15 @@ public class PlayTest {
         JGame g = App.start().get().game;
         App.put(g, g.p1.deck, 12, 3);
         App.put(g, g.p2.deck, 13, 4);
-        g.p1.sit = 1;
-        g.p2.sit = 1;
-        App.wait(1200);
+        App.settle(g);
         assertTrue(g.HandWonDialog.isShowing());
         assertEquals("Android won 3 game points", App.text(g.HandWonDialog, R.id.HandWonWinnerTextV));
         assertEquals(4, g.p2.taken.size());
-        g.HandWonDialog.findViewById(R.id.HandWonButton).performClick();
+        App.handWonOk(g);
 
         App.put(g, g.p1.deck, 11, 2);
         App.put(g, g.p2.deck, 10, 3);
-        g.p1.sit = 1;
-        g.p2.sit = 1;
-        App.wait(1200);
+        App.settle(g);
         assertFalse(g.HandWonDialog.isShowing());
         assertEquals(2, g.p1.deck.size());
         assertEquals(2, g.p2.deck.size());
