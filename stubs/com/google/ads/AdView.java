@@ -8,11 +8,20 @@ import android.app.Activity;
 import android.view.View;
 
 public class AdView extends View {
+    private final int width;
+    private final int height;
+
     public AdView(Activity activity, AdSize size, String adUnitId) {
         super(activity);
         float density = activity.getResources().getDisplayMetrics().density;
-        setMinimumWidth((int) (size.width * density));
-        setMinimumHeight((int) (size.height * density));
+        width = (int) (size.width * density);
+        height = (int) (size.height * density);
+    }
+
+    /** Takes the banner's size, within what the layout offers, and no more. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void loadAd(AdRequest request) {

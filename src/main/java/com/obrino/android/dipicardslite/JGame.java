@@ -215,7 +215,7 @@ public class JGame{
 	        cardGallery.setAdapter(im);
 	        // A position at or past the end selects the one before it. For example, a hand of 4
 	        // with position 4 selects 3.
-	        if(position<p1.hand.size() && position>0){
+	        if(position<p1.hand.size() && position>=0){
 	        	cardGallery.setSelection(position);
 	        }
 	        else 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void aTrickGoesFaceDownThenToTheHigherHand() {
         JGlavna main = App.start().get();
         JGame g = main.game;
@@ -50,6 +52,12 @@ public class PlayTest {
             assertSame(king, g.p1.deck.get(card));
             assertEquals(0, king.visible);
             App.wait(2200);
+            assertTrue(gallery.getHeight() > 0);
+            ViewGroup table = main.findViewById(R.id.lin_lay);
+            for (int row = 0; card == 0 && row < 2; row++) {
+                View played = table.getChildAt(row);
+                assertTrue(played.getHeight() > 0 && played.getBottom() <= table.getHeight());
+            }
         }
         assertTrue(g.HandWonDialog.isShowing());
         assertEquals("Player 1 hand pt: 26; game pt: 2", App.text(g.HandWonDialog, R.id.HandWonP1TextV));
