@@ -174,10 +174,8 @@ public class PlayTest {
         g.p2.TotalPoints = 100;
         App.lastTrick(g, g.p1);
         assertTrue(g.SetWonDialog.isShowing());
-        assertEquals("Even score", ShadowAlertDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof android.app.AlertDialog)
-                .map(d -> org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getTitle().toString())
-                .reduce((a, b) -> b).get());
+        assertEquals("Even score",
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
