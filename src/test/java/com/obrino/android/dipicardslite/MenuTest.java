@@ -154,7 +154,9 @@ public class MenuTest {
         JGlavna main = first.get();
         ((EditText) main.game.optionsDialog.findViewById(R.id.Player_name_EditText)).setText("Ann");
         App.options(main, 1, 2, 75);
-        for (int card = 0; card < 3; card++) {
+        // Equal points leave a trick's cards for one more each, which then takes them: play on
+        // past a won trick until a card lies on the table.
+        for (int card = 0; card < 10 && (card < 3 || main.game.p2.deck.isEmpty()); card++) {
             App.play(main, 0);
             App.wait(2200);
             App.handWonOk(main.game);
