@@ -215,7 +215,7 @@ public class JGame{
 	        cardGallery.setAdapter(im);
 	        // A position at or past the end selects the one before it. For example, a hand of 4
 	        // with position 4 selects 3.
-	        if(position<p1.hand.size() && position>=0){
+	        if(position<im.getCount() && position>=0){
 	        	cardGallery.setSelection(position);
 	        }
 	        else 
@@ -641,7 +641,6 @@ public class JGame{
 			    newGame();
 			    removeAllViews();
 			    tHandler.removeCallbacks(partidaTask);
-	    		tHandler.post(partidaTask);
 			    act.finish();
 			}
 		});
@@ -1140,10 +1139,8 @@ public class JGame{
 	public void setMoney() {
     	int manca1=(p1.deck.GamePoints()+p1.hand.GamePoints()+p1.cards.GamePoints());
     	int manca2=(p2.deck.GamePoints()+p2.hand.GamePoints()+p2.cards.GamePoints());
-    	// The sum is an int divided by an int before it becomes a float, so an odd total loses
-    	// half a point. For example, 11 left over gives 5, not 5.5, and the two results then no
-    	// longer cancel exactly.
-    	float manca=(manca1+manca2)/2;
+    	// Divided as a float, so an odd total keeps its half point: 11 left over gives 5.5.
+    	float manca=(manca1+manca2)/2f;
     	float tp=(float)mazzo.getAllGamePoints();
     	float p1p=p1.taken.GamePoints()+manca;
     	float p2p=p2.taken.GamePoints()+manca;

@@ -145,15 +145,20 @@ public class JGlavna extends Activity {
     }    
     
 	 public void init(){
-				 		if(game!=null) unregisterReceiver(game.PCreceiver);
+				 		if(game!=null) {
+				 			unregisterReceiver(game.PCreceiver);
+				 			// The replaced game's play loop and the computer's poller stop with it.
+				 			game.tHandler.removeCallbacks(game.partidaTask);
+				 			game.p2.mHandler.removeCallbacksAndMessages(null);
+				 		}
 				 		game=new JGame(1,this);
 				 		game.PCreceiver=game.new playedCardReceiver();
 				 		registerReceiver(game.PCreceiver,new IntentFilter(JGame.CARD_PLAYED_DETECTED));
 	 }
 
 		/**
-		 * The save must run before closeDB. Removing partidaTask stops it from firing after the
-		 * activity is gone.
+		 * The save must run before closeDB. Removing partidaTask and the computer's poller stops
+		 * them from firing after the activity is gone.
 		 */
 		@Override
 		public void onDestroy() { 
@@ -164,6 +169,7 @@ public class JGlavna extends Activity {
 		        Toast.makeText(this, "saved", Toast.LENGTH_SHORT).show();
 		        
 	       	 	game.tHandler.removeCallbacks(game.partidaTask);
+	       	 	game.p2.mHandler.removeCallbacksAndMessages(null);
 	       	 	game.game_sql.closeDB();
 	       	 	unregisterReceiver(game.PCreceiver);
 		  

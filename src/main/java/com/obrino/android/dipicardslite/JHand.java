@@ -55,6 +55,7 @@ public class JHand extends ArrayList{
 		LinearLayout lv=new LinearLayout(con);
 		TypedArray a = con.obtainStyledAttributes(R.styleable.HelloGallery);
 		a.getResourceId(0, 0);
+		a.recycle();
 		int i=0;
 		if (this.size()>0) {
   			for(final Object ob:this){
@@ -275,7 +276,7 @@ public class JHand extends ArrayList{
 	public int getRandomHighPosition(){
 
 		int lb=Math.round(this.size()/3);
-		return ((int)Math.round(Math.random()*lb))+lb*2;
+		return Math.min(((int)Math.round(Math.random()*lb))+lb*2, this.size()-1);
 	}
 
 	
@@ -474,7 +475,7 @@ public class JHand extends ArrayList{
 	}
 		
 	public JHand clone(){
-		JHand ret=new JHand(this);
+		JHand ret=new JHand(new ArrayList<JCard>());
 		ret.clear();
 		for (Object o:this){
 			JCard c=((JCard)o).clone();

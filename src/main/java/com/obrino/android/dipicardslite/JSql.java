@@ -72,6 +72,7 @@ public class JSql {
             Cursor c = db.rawQuery(sql, null);
             c.moveToFirst();
             s = c.getString(0);
+            c.close();
             closeDB();
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,6 +104,7 @@ public class JSql {
             Cursor c = db.rawQuery(sql, null);
             c.moveToFirst();
             i = c.getInt(0);
+            c.close();
             closeDB();
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,6 +137,7 @@ public class JSql {
             Cursor c = db.rawQuery(sql, null);
             c.moveToFirst();
             i = c.getInt(0);
+            c.close();
             closeDB();
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,6 +166,7 @@ public class JSql {
             Cursor c = db.rawQuery(sql, null);
             c.moveToFirst();
             i = c.getInt(0);
+            c.close();
             closeDB();
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,6 +211,7 @@ public class JSql {
             Cursor c = db.rawQuery(sql, null);
             c.moveToFirst();
             i = c.getInt(0);
+            c.close();
             closeDB();
         } catch (Exception e){
             e.printStackTrace();
@@ -218,7 +223,7 @@ public class JSql {
     
     public void insertCard(int h,int hv,int gv,short p,boolean v,int lm,int bid, int fid, int hp){
         
-        String sql = "INSERT INTO card (hand,handValue,gameValue,played,visible,listenerMode,backId,frontId,handPosition) VALUES ("+ 
+        String sql = "INSERT INTO card (hand,handValue,gameValue,played,visible,listenerMode,backId,frontId,handPosition,creato,modificato) VALUES ("+ 
                 h+","+hv+","+gv+","+p+","+v+","+lm+","+bid+","+fid+","+hp+",CURRENT_TIMESTAMP,CURRENT_TIMESTAMP)";
         try {
             openDB();

@@ -117,6 +117,7 @@ public class MenuTest {
         Gallery gallery = main.findViewById(R.id.cards1);
         assertEquals(5, gallery.getAdapter().getCount());
         assertSame(g.p1.hand.get(0), ((JHand.ImageAdapter) gallery.getAdapter()).getCard(0));
+        assertTheLoopsHaveStopped(old);
     }
 
     @Test
@@ -130,6 +131,17 @@ public class MenuTest {
         controller.pause().stop().destroy();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Zed", main.game.game_sql.getPlayer(1));
+        assertTheLoopsHaveStopped(main.game);
+    }
+
+    /** Neither the computer's poller nor the play loop answers a played card any more. */
+    static void assertTheLoopsHaveStopped(JGame g) {
+        g.p1.sit = 1;
+        App.wait(3000);
+        assertEquals(0, g.p2.sit);
+        g.p2.sit = 1;
+        App.wait(2000);
+        assertEquals(1, g.p1.sit);
     }
 
     @Test

@@ -92,11 +92,13 @@ public class PlayTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void aSetPlayedOutIsSettledAndItsOkDealsTheNext() {
         JGlavna main = App.start().get();
         JGame g = main.game;
         Dialog set = App.playSet(main);
         assertSame(g.SetWonDialog, set);
+        assertTrue(main.findViewById(R.id.cards1).getHeight() > 0);
         int pt1 = g.p1.taken.GamePoints();
         int pt2 = g.p2.taken.GamePoints();
         assertEquals(36, pt1 + pt2);
@@ -220,6 +222,15 @@ public class PlayTest {
         assertEquals(1, hand.getAbsLowestPosition());
         assertEquals(2, hand.getJustHigherPosition(6));
         assertEquals(1, hand.getJustHigherPosition(13));
+        hand.clone();
+        for (Object card : hand) {
+            assertEquals(99, ((JCard) card).handID);
+        }
+        hand.remove(4);
+        hand.remove(3);
+        for (int i = 0; i < 40; i++) {
+            assertTrue(hand.getRandomHighPosition() < 3);
+        }
     }
 
     @Test
