@@ -30,14 +30,14 @@ public class JMazzo {
 		String field;
 		
 		for (i = 0; i < 4; i++) {// 3 Points card
-			field = "c" + (r - 2130837518);
+			field = "c" + (r - R.drawable.c01);
 			JCard jc = new JCard(field, game, R.drawable.b1fv, r, 1, 3);
 			cards.add(jc);
 			r++;
 		}
 		for (j = 13; j >= 11; j--) {// 1 Point card
 			for (i = 0; i < 4; i++) {
-				field = "c" + (r - 2130837518);
+				field = "c" + (r - R.drawable.c01);
 				JCard jc = new JCard(field, game, R.drawable.b1fv, r, j, 1);
 				cards.add(jc);
 				r++;
@@ -45,7 +45,7 @@ public class JMazzo {
 		}
 		for (j = 10; j >= 4; j--) {// no points card
 			for (i = 0; i < 4; i++) {
-				field = "c" + (r - 2130837518);
+				field = "c" + (r - R.drawable.c01);
 				JCard jc = new JCard(field, game, R.drawable.b1fv, r, j, 0);
 				cards.add(jc);
 				r++;
@@ -53,7 +53,7 @@ public class JMazzo {
 		}
 		for (j = 3; j > 2; j--) {
 			for (i = 0; i < 4; i++) {
-				field = "c" + (r - 2130837518);
+				field = "c" + (r - R.drawable.c01);
 				JCard jc = new JCard(field, game, R.drawable.b1fv, r, j, 1);
 				cards.add(jc);
 				r++;
@@ -61,7 +61,7 @@ public class JMazzo {
 		}
 		for (j = 2; j > 1; j--) {// 2 Points card
 			for (i = 0; i < 4; i++) {
-				field = "c" + (r - 2130837518);
+				field = "c" + (r - R.drawable.c01);
 				JCard jc = new JCard(field, game, R.drawable.b1fv, r, j, 2);
 				cards.add(jc);
 				r++;
