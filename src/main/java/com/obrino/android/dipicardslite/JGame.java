@@ -1141,13 +1141,13 @@ public class JGame{
     	int manca2=(p2.deck.GamePoints()+p2.hand.GamePoints()+p2.cards.GamePoints());
     	// Divided as a float, so an odd total keeps its half point: 11 left over gives 5.5.
     	float manca=(manca1+manca2)/2f;
-    	float tp=(float)mazzo.getAllGamePoints();
+    	float tp=mazzo.getAllGamePoints();
     	float p1p=p1.taken.GamePoints()+manca;
     	float p2p=p2.taken.GamePoints()+manca;
-    	float vin1=(float)puntata/tp*p1p;
-    	float vin2=(float)puntata/tp*p2p;
-    	vincita1=vin1-(float)puntata/2;
-    	vincita2=vin2-(float)puntata/2;
+    	float vin1=puntata/tp*p1p;
+    	float vin2=puntata/tp*p2p;
+    	vincita1=vin1-puntata/2;
+    	vincita2=vin2-puntata/2;
     	p1.money+=vincita1;
     	p2.money+=vincita2;
     	p1.savePlayer();

@@ -63,11 +63,11 @@ public class JHand extends ArrayList{
  				lv.addView(jc.getView());
   				switch (mode){
   					case 1:
-  						((JCard)ob).addListener(i);
+  						jc.addListener(i);
   						i++;
   						break;
   					case 2:
-  						((JCard)ob).iv.setOnClickListener(new View.OnClickListener() {
+  						jc.iv.setOnClickListener(new View.OnClickListener() {
   							@Override
   							public void onClick(View v) {
   								game.debug("H Points: "+jc.handValue+" G Points: "+jc.gameValue);
@@ -123,7 +123,7 @@ public class JHand extends ArrayList{
 	 * Seeded from the clock, so two shuffles in the same millisecond give the same order.
 	 */
 	public void shuffle(){
-		Collections.shuffle((List) this, new Random(new Date().getTime()));
+		Collections.shuffle(this, new Random(new Date().getTime()));
 	}
 	public void setPlayed(int pos){
 		JCard j=(JCard)this.get(pos);
@@ -288,7 +288,7 @@ public class JHand extends ArrayList{
 		int pos=(int) Math.round(Math.random()*(this.size()-1));
 		
 		if (pos<0 || pos>=this.size()) pos=0;
-		return (int)pos;
+		return pos;
 
 	}
 	

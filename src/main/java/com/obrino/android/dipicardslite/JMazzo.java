@@ -81,13 +81,13 @@ public class JMazzo {
 		List<JCard> jcn=new ArrayList<JCard>();
 		for (JCard jc : cards) jcn.add(jc);
 		Collections
-				.shuffle((List<JCard>) jcn, new Random(new Date().getTime()));
+				.shuffle(jcn, new Random(new Date().getTime()));
 		return jcn;
 	}
 
 	public void shuffleCards() {
 		Collections
-				.shuffle((List<JCard>) cards, new Random(new Date().getTime()));
+				.shuffle(cards, new Random(new Date().getTime()));
 	}
 	/**
 	 * Rebuilds new JCard objects, so cards held by players are no longer in this list.
@@ -102,7 +102,7 @@ public class JMazzo {
 	 * 52 cards.
 	 */
 	public void getHalf(List<JCard> m1, List<JCard> m2) {
-		List<JCard> lista = (List<JCard>) cards;
+		List<JCard> lista = cards;
 		m1.clear();
 		m2.clear();
 		for (int i = 0; i < 52; i++) {
