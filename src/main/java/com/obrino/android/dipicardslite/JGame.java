@@ -644,8 +644,7 @@ public class JGame{
 			    act.finish();
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
     }
 	public void gameWonDialog(JPlayer wp,JPlayer lp) {
 		Dialog dl=new Dialog(act);
@@ -973,7 +972,7 @@ public class JGame{
 		}
 	}
 	public Runnable partidaTask = new Runnable() {
-		int d1,h1,c1;
+		int d1,h1;
 		Handler hh;
 		public void run() {
 			// A trick is judged only once both players' sit values are 1. Until then each tick
@@ -984,14 +983,6 @@ public class JGame{
 				restoreAllViews(cardGalleryPosition);
 		    	d1=p1.deck.size();
 				h1=p1.hand.size();
-		    	c1=p1.cards.size();
-		    	p1.taken.size();
-		    	p1.deck.HandPoints();
-		    	int d2=p2.deck.size();
-				int h2=p2.hand.size();
-		    	int c2=p2.cards.size();
-		    	int t2=p2.taken.size();
-		    	p2.deck.HandPoints();
 				// With fewer than two cards in p1's deck and at least one card still in hand,
 				// nothing is scored. Both sit flags go back to 0 and the gallery accepts another
 				// card.
@@ -1280,7 +1271,6 @@ public class JGame{
 	public class playedCardReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getData();
 			// The type defaults to 0 when the extra is absent, and it is written into the main
 			// title.
 			int p_type=intent.getIntExtra("p_type",0);

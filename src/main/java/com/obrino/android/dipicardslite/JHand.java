@@ -53,9 +53,6 @@ public class JHand extends ArrayList{
 	 */
 	public LinearLayout getLinearView(Context con, int mode){
 		LinearLayout lv=new LinearLayout(con);
-		TypedArray a = con.obtainStyledAttributes(R.styleable.HelloGallery);
-		a.getResourceId(0, 0);
-		a.recycle();
 		int i=0;
 		if (this.size()>0) {
   			for(final Object ob:this){
@@ -215,8 +212,7 @@ public class JHand extends ArrayList{
 		} else return getRandomMiddlePosition();
 	}
 	public int getMiddlePosition(){
-		int pos=this.size()/2;
-		return pos;
+		return this.size()/2;
 	}
 	/**
 	 * Returns a rank, not a position, and 0 for an empty hand.
@@ -311,8 +307,7 @@ public class JHand extends ArrayList{
 	}
 
 	public int getLevel3Position(){
-		int pos=getRandomMiddlePosition();
-		return pos;
+		return getRandomMiddlePosition();
 
 	}
 
@@ -476,7 +471,6 @@ public class JHand extends ArrayList{
 		
 	public JHand clone(){
 		JHand ret=new JHand(new ArrayList<JCard>());
-		ret.clear();
 		for (Object o:this){
 			JCard c=((JCard)o).clone();
 			ret.add(c);
@@ -484,7 +478,6 @@ public class JHand extends ArrayList{
 		return ret;
 	}
 	public Object remove(int pos){
-		Object ob=super.remove(pos);
-		return ob;
+		return super.remove(pos);
 	}
 }

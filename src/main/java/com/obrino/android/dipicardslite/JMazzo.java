@@ -102,14 +102,13 @@ public class JMazzo {
 	 * 52 cards.
 	 */
 	public void getHalf(List<JCard> m1, List<JCard> m2) {
-		List<JCard> lista = cards;
 		m1.clear();
 		m2.clear();
 		for (int i = 0; i < 52; i++) {
 			if ((i % 2) == 0) {
-				m1.add(lista.get(i));
+				m1.add(cards.get(i));
 			} else {
-				m2.add(lista.get(i));
+				m2.add(cards.get(i));
 			}
 		}
 	}

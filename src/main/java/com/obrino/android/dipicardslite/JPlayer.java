@@ -508,7 +508,6 @@ public class JPlayer {
             if (tpd < 1){
                 pos = hand.getAbsLowestPosition();
             } else {
-                p2.hand.maxHandPoints();
                 // Opponent's table HandPoints counted over as many cards as we have down, plus the
                 // best they can still add, minus our table points; 7 + 5 - 9 gives 3.
                 int calcolo = (p2.deck.HandPoints(deck.size())+
