@@ -21,7 +21,7 @@ public class JPlayer {
     private int tipo;
     
     public JGame  game;
-    public JPlayer p2;
+    public JPlayer opponent;
     
     public JHand cards;
     public JHand deck;
@@ -85,7 +85,7 @@ public class JPlayer {
     }
     
     public void setAdvPlayer(JPlayer p) {
-        p2 = p;
+        opponent = p;
     }
     
     public void setName(String n) {
@@ -172,10 +172,10 @@ public class JPlayer {
     
     // Polls every second and lets the computer player answer once the opponent has played
     private Runnable mUpdateTimeTask = new Runnable() {
-        // p2 must be set through setAdvPlayer before the first run. The views are removed before
-        // the move and restored at the saved gallery position after it.
+        // opponent must be set through setAdvPlayer before the first run. The views are removed
+        // before the move and restored at the saved gallery position after it.
         public void run() {
-            if ((sit == 0)&&(p2.sit == 1)) {
+            if ((sit == 0)&&(opponent.sit == 1)) {
                 game.removeAllViews();
                 
                 playCard();
@@ -386,12 +386,12 @@ public class JPlayer {
      */
     public int getHighestHP(){
         int pt = 0 ;
-        for(Object jc : p2.hand){
+        for(Object jc : opponent.hand){
             if (pt < ((JCard) jc).handValue) {
                 pt = ((JCard) jc).handValue;
             }
         }
-        for(Object jc : p2.cards){
+        for(Object jc : opponent.cards){
             if (pt < ((JCard) jc).handValue) {
                 pt = ((JCard) jc).handValue;
             }
@@ -478,7 +478,7 @@ public class JPlayer {
         } else {
             // tpd adds the game points both players already have on the table; at zero the lowest
             // card is played.
-            int tpd = deck.GamePoints() + p2.deck.GamePoints();
+            int tpd = deck.GamePoints() + opponent.deck.GamePoints();
             if (tpd < 1){
                 pos = hand.getAbsLowestPosition();
             } else {
@@ -504,14 +504,14 @@ public class JPlayer {
         if(deck.size() < 1) {
             pos = hand.getRandomNoPoint();
         } else {
-            int tpd = deck.GamePoints() + p2.deck.GamePoints();
+            int tpd = deck.GamePoints() + opponent.deck.GamePoints();
             if (tpd < 1){
                 pos = hand.getAbsLowestPosition();
             } else {
                 // Opponent's table HandPoints counted over as many cards as we have down, plus the
                 // best they can still add, minus our table points; 7 + 5 - 9 gives 3.
-                int calcolo = (p2.deck.HandPoints(deck.size())+
-                        p2.hand.maxHandPoints() )-
+                int calcolo = (opponent.deck.HandPoints(deck.size())+
+                        opponent.hand.maxHandPoints() )-
                         deck.HandPoints();
                 
                 pos = hand.getJustHigherPosition(calcolo);
