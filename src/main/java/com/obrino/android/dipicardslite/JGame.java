@@ -755,7 +755,7 @@ public class JGame{
 	public void helpDialogShow(int id) {
 		String s=act.getResources().getString(id);
 		WebView helpwebview=(WebView)helpDialog.findViewById(R.id.helpDialogTextView);
-		helpwebview.loadData(s, "text/html", "utf/8");
+		helpwebview.loadData(s, "text/html", "utf-8");
 		helpDialog.show();
 	}
 	public void setMainTitle(String s) {
